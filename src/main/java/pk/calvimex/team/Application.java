@@ -1,0 +1,9 @@
+package pk.calvimex.team;
+
+public class Application extends android.app.Application {
+
+	@Override 
+	public void onCreate() {
+		super.onCreate();
+	}
+}
