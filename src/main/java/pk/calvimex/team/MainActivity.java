@@ -9,18 +9,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-// The web app in a WebView, behind the pulsing loader until its page has loaded.
 public class MainActivity extends Activity {
 
     WebView web;
     View loader;
     View offline;
+    private final Updater updater = new Updater(this);
 
     @Override
     protected void onCreate(Bundle state) {
@@ -29,13 +28,12 @@ public class MainActivity extends Activity {
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
         web.setWebViewClient(new WebViewClient() {
-            // Links to the app's host stay here; any other opens in another app.
+            // Links off the app's host open in another app.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri link = Uri.parse(url);
-                if (BuildConfig.HOST.equals(link.getHost())) return false;
+                if (BuildConfig.HOST.equals(Uri.parse(url).getHost())) return false;
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, link));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException ignored) {
                     // No app opens this link.
                 }
@@ -54,27 +52,20 @@ public class MainActivity extends Activity {
             }
         });
 
-        LinearLayout pulse = panel();
-        pulse.addView(new PulseView(this), new LinearLayout.LayoutParams(dp(160), dp(160)));
-        pulse.addView(text(getString(R.string.app_name), R.color.loader_text));
-        loader = pulse;
+        PulseView pulse = new PulseView(this);
+        pulse.setLayoutParams(new LinearLayout.LayoutParams(dp(160), dp(160)));
+        loader = panel(pulse, text(getString(R.string.app_name), R.color.loader_text));
 
-        LinearLayout error = panel();
         ImageView alert = new ImageView(this);
         alert.setImageResource(R.drawable.ic_alert);
-        error.addView(alert);
-        error.addView(text("The page could not load. Check your connection.", R.color.ink));
-        Button retry = new Button(this);
-        retry.setText("Try again");
-        retry.setTextColor(getResources().getColor(R.color.accent));
+        TextView retry = text("Try again", R.color.accent);
         retry.setOnClickListener(v -> {
             offline.setVisibility(View.GONE);
             loader.setVisibility(View.VISIBLE);
             web.reload();
         });
-        error.addView(retry);
-        error.setVisibility(View.GONE);
-        offline = error;
+        offline = panel(alert, text("The page could not load. Check your connection.", R.color.ink), retry);
+        offline.setVisibility(View.GONE);
 
         FrameLayout root = new FrameLayout(this);
         root.addView(web);
@@ -82,13 +73,21 @@ public class MainActivity extends Activity {
         root.addView(loader);
         setContentView(root);
         web.loadUrl(BuildConfig.START_URL);
+        updater.checkNow();
     }
 
-    private LinearLayout panel() {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updater.maybeCheck();
+    }
+
+    private View panel(View... views) {
         LinearLayout panel = new LinearLayout(this);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER);
         panel.setBackgroundColor(getResources().getColor(R.color.background));
+        for (View view : views) panel.addView(view);
         return panel;
     }
 

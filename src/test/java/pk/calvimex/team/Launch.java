@@ -2,29 +2,69 @@ package pk.calvimex.team;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
-// The start: opens the app as a phone's launcher would and prints what its screen shows.
-// Run it with: mvn -q test -Dtest=Launch
+// The start (mvn -q test -Dtest=Launch): opens the app as a phone's launcher would,
+// with the stand-in host on stubs/app-host, and prints what it shows.
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
+    private int toasts;
+
     @Test
     public void start() throws Exception {
+        AppHost.serve(Path.of("stubs/app-host"));
+        ActivityController<MainActivity> app = open();
+        System.out.println("Page:   " + shadowOf(app.get().web).getLastLoadedUrl()
+            + ", loader " + (app.get().loader.isShown() ? "showing" : "hidden"));
+        print(app);
+        System.out.println("-- installs allowed, app resumed --");
+        shadowOf(app.get().getPackageManager()).setCanRequestPackageInstalls(true);
+        app.pause().resume();
+        settle();
+        print(app);
+    }
+
+    // Starts the app from its launcher intent and lets its update check end.
+    static ActivityController<MainActivity> open() throws InterruptedException {
         Context phone = RuntimeEnvironment.getApplication();
         Intent launch = phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName());
-        Class<? extends Activity> start =
-            Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity app = (MainActivity) Robolectric.buildActivity(start, launch).setup().get();
-        System.out.println("Page:   " + shadowOf(app.web).getLastLoadedUrl());
-        System.out.println("Loader: " + (app.loader.isShown() ? "showing" : "hidden"));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        settle();
+        return app;
+    }
+
+    // Waits (10 s at most) for Updater's thread, then runs what it posted.
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end
+                && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("updater"))) {
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void print(ActivityController<MainActivity> app) {
+        List<Toast> shown = shadowOf(app.get().getApplication()).getShownToasts();
+        for (Toast toast : shown.subList(toasts, shown.size())) {
+            System.out.println("Toast:  " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        toasts = shown.size();
+        System.out.println("Opened: " + shadowOf(app.get()).getNextStartedActivity().toUri(0));
     }
 }
