@@ -58,16 +58,18 @@ public class MainActivity extends Activity {
 
         ImageView alert = new ImageView(this);
         alert.setImageResource(R.drawable.ic_alert);
+        FrameLayout root = new FrameLayout(this);
         TextView retry = text("Try again", R.color.accent);
         retry.setOnClickListener(v -> {
             offline.setVisibility(View.GONE);
             loader.setVisibility(View.VISIBLE);
+            root.removeView(loader); // re-attached, PulseView pulses again
+            root.addView(loader);
             web.reload();
         });
         offline = panel(alert, text("The page could not load. Check your connection.", R.color.ink), retry);
         offline.setVisibility(View.GONE);
 
-        FrameLayout root = new FrameLayout(this);
         root.addView(web);
         root.addView(offline);
         root.addView(loader);
