@@ -63,8 +63,6 @@ public class MainActivity extends Activity {
         retry.setOnClickListener(v -> {
             offline.setVisibility(View.GONE);
             loader.setVisibility(View.VISIBLE);
-            root.removeView(loader); // re-attached, PulseView pulses again
-            root.addView(loader);
             web.reload();
         });
         offline = panel(alert, text("The page could not load. Check your connection.", R.color.ink), retry);

@@ -49,6 +49,12 @@ final class PulseView extends View {
     }
 
     @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (clock != null && isShown() && !clock.isStarted()) clock.start();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (clock != null) clock.cancel();
         super.onDetachedFromWindow();

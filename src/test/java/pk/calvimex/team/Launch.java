@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Toast;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 // The start (mvn -q test -Dtest=Launch): opens the app as a phone's launcher would,
 // with the stand-in host on stubs/app-host, and prints what it shows.
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-
-    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -59,12 +54,8 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void print(ActivityController<MainActivity> app) {
-        List<Toast> shown = shadowOf(app.get().getApplication()).getShownToasts();
-        for (Toast toast : shown.subList(toasts, shown.size())) {
-            System.out.println("Toast:  " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
-        }
-        toasts = shown.size();
+    private static void print(ActivityController<MainActivity> app) {
+        System.out.println("Toast:  " + ShadowToast.getTextOfLatestToast());
         System.out.println("Opened: " + shadowOf(app.get()).getNextStartedActivity().toUri(0));
     }
 }
