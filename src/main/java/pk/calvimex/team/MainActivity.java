@@ -31,9 +31,10 @@ public class MainActivity extends Activity {
             // Links off the app's host open in another app.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (BuildConfig.HOST.equals(Uri.parse(url).getHost())) return false;
+                Uri uri = Uri.parse(url);
+                if (BuildConfig.HOST.equals(uri.getHost())) return false;
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException ignored) {
                     // No app opens this link.
                 }
