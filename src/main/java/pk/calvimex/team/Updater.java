@@ -106,8 +106,7 @@ final class Updater {
     }
 
     private static byte[] get(String url) throws Exception {
-        URL target = new URL(url);
-        HttpURLConnection conn = open(target);
+        HttpURLConnection conn = open(new URL(url));
         try (InputStream in = conn.getInputStream();
              ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             copy(in, out);
