@@ -73,7 +73,7 @@ final class Updater {
 
     private void install(File apk, String version) {
         // Android 8+ asks the user once whether this app may install packages.
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && !activity.getPackageManager().canRequestPackageInstalls()) {
             Toast.makeText(activity, "A new version of Salhaj X is ready. Allow "
                 + "\"Install unknown apps\" for Salhaj X, then come back.",
